@@ -1,0 +1,8 @@
+package mm.mrkj.MashimaroParkour;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
