@@ -1,5 +1,6 @@
 package com.dataeye.async;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -28,6 +29,14 @@ public class DbAsyncUtil {
      */
     private static int maxPending = 25;
 
+    /**
+     * 应用的Context，用于打开应用的数据库
+     */
+    static Context context = null;
+
+    public static void init(Context appContext) {
+        context = appContext;
+    }
 
     public static HandlerThread getHandlerThread() {
         try {

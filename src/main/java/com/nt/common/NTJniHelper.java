@@ -239,7 +239,7 @@ public class NTJniHelper {
 	{
 
 		// 1.构建Bitmap  
-		Bitmap Bmp = BitmapFactory.decodeFile("/data/data/org.mrkj.MashimaroParkour/files/MyCurScene.jpg");
+		Bitmap Bmp = BitmapFactory.decodeFile(mContext.getFilesDir() + "/MyCurScene.jpg");
 		
 		//保存文件 
 		String SavePath = getSDCardPath() + "/Demo/ScreenImages";

@@ -90,7 +90,7 @@ public class PPUpgradeService extends Service {
 		updateNotificationManager = (NotificationManager) this
 				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		updateNotification = new Notification();
-		updateIntent = new Intent();
+		updateIntent = new Intent(this, PPUpgradeService.class);
 		updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent,
 				0);
 		updateNotification.icon = R.drawable.icon;
