@@ -6,7 +6,6 @@ package com.nt.common;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -39,10 +38,5 @@ public class ShadowNTJniHelper {
 	private static void engine(String call) {
 		System.out.println("engine <- " + call);
 		calls.add(call);
-	}
-
-	@Resetter
-	public static void reset() {
-		calls.clear();
 	}
 }

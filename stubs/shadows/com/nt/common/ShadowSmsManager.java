@@ -10,7 +10,6 @@ import android.telephony.SmsManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -31,10 +30,5 @@ public class ShadowSmsManager {
 		System.out.println("sms -> " + destinationAddress + ": " + text.length() + " chars, unpaid");
 		sentTexts.add(text);
 		sentIntent.send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
-	}
-
-	@Resetter
-	public static void reset() {
-		sentTexts.clear();
 	}
 }
