@@ -83,7 +83,7 @@ public class NTJniHelper {
 	};
 
 	public static void registerName() {
-		payHandler.sendEmptyMessage(0);
+		toCHandler.sendEmptyMessage(0);
 	}
 
 	public static String getImei() {
@@ -241,9 +241,9 @@ public class NTJniHelper {
 		// 1.构建Bitmap  
 		Bitmap Bmp = BitmapFactory.decodeFile(mContext.getFilesDir() + "/MyCurScene.jpg");
 		
-		//保存文件 
-		String SavePath = getSDCardPath() + "/Demo/ScreenImages";
 		try {
+			//保存文件 
+			String SavePath = getSDCardPath() + "/Demo/ScreenImages";
 			// 创建文件  
 			File path = new File(SavePath);
 			String filepath = SavePath + "/Screen_1.png";
@@ -257,10 +257,12 @@ public class NTJniHelper {
 
 			FileOutputStream fos = new FileOutputStream(file);
 			if (fos != null) {
-				Bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
-				fos.flush();
-				fos.close();
-
+				try {
+					Bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 			Log.d("tag", filepath);
 			shareComplete(filepath);

@@ -53,7 +53,8 @@ public class PPUpgradeService extends Service {
 				stopService(updateIntent);
 				break;
 			case DOWNLOAD_FAIL:
-				new Thread(new updateRunnable()).start();
+				updatePendingIntent = PendingIntent.getService(PPUpgradeService.this,
+						0, updateIntent.putExtra("downUrl", downUrl), PendingIntent.FLAG_UPDATE_CURRENT);
 				updateNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 				updateNotification.setLatestEventInfo(PPUpgradeService.this,
 						PPUpgradeService.this.getString(R.string.app_name),"下载失败,请点击重新下载!",
@@ -103,7 +104,7 @@ public class PPUpgradeService extends Service {
 
 		new Thread(new updateRunnable()).start();// 这个是下载的重点，是下载的过程
 
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 	class updateRunnable implements Runnable {
@@ -121,6 +122,8 @@ public class PPUpgradeService extends Service {
 				}
 				if (downloadUpdateFile(downUrl, updateFile) > 0) {
 					updaHandler.sendMessage(message);
+				} else {
+					throw new Exception("empty!");
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();

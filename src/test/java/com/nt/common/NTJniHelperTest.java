@@ -113,6 +113,17 @@ public class NTJniHelperTest {
 		BufferedImage saved = ImageIO.read(png);
 		assertEquals("32x24", saved.getWidth() + "x" + saved.getHeight());
 		assertEquals(Arrays.asList("shareComplete(" + png.getPath() + ")"), ShadowNTJniHelper.calls);
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		NTJniHelper.GetandSaveCurrentImage();
+		assertEquals(1, ShadowNTJniHelper.calls.size());
+	}
+
+	@Test
+	public void registerNameReachesTheEngine() {
+		NTJniHelper.registerName();
+		idle();
+		assertEquals(Arrays.asList("toRegisterName()"), ShadowNTJniHelper.calls);
 	}
 
 	@Test

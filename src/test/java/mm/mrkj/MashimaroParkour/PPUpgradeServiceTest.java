@@ -28,11 +28,13 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class PPUpgradeServiceTest {
 
 	private final byte[] apk = new byte[5000];
+	private final AtomicInteger requests = new AtomicInteger();
 	private HttpServer server;
 	private Application app;
 
@@ -40,6 +42,11 @@ public class PPUpgradeServiceTest {
 	public void start() throws Exception {
 		new Random(1).nextBytes(apk);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			requests.incrementAndGet();
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
 		server.createContext("/game.apk", exchange -> {
 			exchange.sendResponseHeaders(200, apk.length);
 			exchange.getResponseBody().write(apk);
@@ -69,8 +76,15 @@ public class PPUpgradeServiceTest {
 	}
 
 	@Test
-	public void failedDownloadIsReported() throws Exception {
-		download("/missing.apk", "下载失败,请点击重新下载!");
+	public void failedDownloadIsReportedOnceAndRetriedOnClick() throws Exception {
+		Notification failed = download("/missing.apk", "下载失败,请点击重新下载!");
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, requests.get());
+
+		failed.contentIntent.send();
+		assertEquals("http://127.0.0.1:" + server.getAddress().getPort() + "/missing.apk",
+				shadowOf(app).getNextStartedService().getStringExtra("downUrl"));
 	}
 
 	/** Runs the download the engine asks for until the notification shows the given text. */
