@@ -59,7 +59,7 @@ public class NTJniHelper {
 
 	public static native void sendMsgComplete(int Type);
 
-	private static native void shareComplete(String Type);
+	private static native void shareComplete(String path);
 	public static String  cityContent;
 	public static void init(Context pContext,Purchase purchase, IAPListener listener, String paycode) {
 
@@ -92,12 +92,11 @@ public class NTJniHelper {
 		tmDevice = "" + tm.getDeviceId();
 		tmSerial = "" + tm.getSimSerialNumber();
 		UUID deviceUuid = new UUID(tmDevice.hashCode(), tmSerial.hashCode());
-		String uniqueId = deviceUuid.toString();
-		return uniqueId;
+		return deviceUuid.toString();
 	}
 
 	public static Handler getHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			Result resultObj = new Result((String) msg.obj);
 
 			switch (msg.what) {
@@ -127,22 +126,22 @@ public class NTJniHelper {
 
 	private static final int RQF_LOGIN = 2;
 	static int signType;
-	private static mServiceReceiver mReceiver01;
-	private static mServiceReceiver mReceiver02;
-	private static String SMS_SEND_ACTIOIN = "SMS_SEND_ACTIOIN";
+	private static mServiceReceiver mSendReceiver;
+	private static mServiceReceiver mDeliverReceiver;
+	private static String SMS_SEND_ACTION = "SMS_SEND_ACTIOIN";
 	private static String SMS_DELIVERED_ACTION = "SMS_DELIVERED_ACTION";
 
 	public static void initReceiver() {
 		((Activity) mContext).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				IntentFilter mFilter01 = new IntentFilter(SMS_SEND_ACTIOIN);
-				mReceiver01 = new mServiceReceiver();
-				mContext.registerReceiver(mReceiver01, mFilter01);
+				IntentFilter mSendFilter = new IntentFilter(SMS_SEND_ACTION);
+				mSendReceiver = new mServiceReceiver();
+				mContext.registerReceiver(mSendReceiver, mSendFilter);
 
-				IntentFilter mFilter011 = new IntentFilter(SMS_DELIVERED_ACTION);
-				mReceiver02 = new mServiceReceiver();
-				mContext.registerReceiver(mReceiver02, mFilter011);
+				IntentFilter mDeliverFilter = new IntentFilter(SMS_DELIVERED_ACTION);
+				mDeliverReceiver = new mServiceReceiver();
+				mContext.registerReceiver(mDeliverReceiver, mDeliverFilter);
 			}
 		});
 
@@ -152,11 +151,11 @@ public class NTJniHelper {
 		((Activity) mContext).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (mReceiver01 != null) {
-					mContext.unregisterReceiver(mReceiver01);
+				if (mSendReceiver != null) {
+					mContext.unregisterReceiver(mSendReceiver);
 				}
-				if (mReceiver02 != null) {
-					mContext.unregisterReceiver(mReceiver02);
+				if (mDeliverReceiver != null) {
+					mContext.unregisterReceiver(mDeliverReceiver);
 				}
 
 			}
@@ -168,7 +167,7 @@ public class NTJniHelper {
 		signType = sign;
 		SmsManager smsManager = SmsManager.getDefault();
 		try {
-			Intent itSend = new Intent(SMS_SEND_ACTIOIN);
+			Intent itSend = new Intent(SMS_SEND_ACTION);
 			Intent itDeliver = new Intent(SMS_DELIVERED_ACTION);
 
 			PendingIntent mSendPI = PendingIntent.getBroadcast(mContext, 0, itSend, 0);
@@ -190,7 +189,7 @@ public class NTJniHelper {
 	public static class mServiceReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals(SMS_SEND_ACTIOIN)) {
+			if (intent.getAction().equals(SMS_SEND_ACTION)) {
 				try {
 					switch (getResultCode()) {
 					case Activity.RESULT_OK:
@@ -286,7 +285,7 @@ public class NTJniHelper {
 	//取出当前的sim卡运营商
 	public static int getPhoneSim() {
 		TelephonyManager telManager = (TelephonyManager) mContext
-				.getSystemService(mContext.TELEPHONY_SERVICE);
+				.getSystemService(Context.TELEPHONY_SERVICE);
 		String operator = telManager.getSimOperator();
 		if (operator != null) {
 			if (operator.equals("46000") || operator.equals("46002") || operator.equals("46007")) {
@@ -410,77 +409,77 @@ public class NTJniHelper {
 			@Override
 			public void run() {
 			try {
-				String codeB=code;
+				String paycode=code;
 				switch(tag)
 				{
 				case 3:
-					if(codeB.equals("30000849908301"))
+					if(paycode.equals("30000849908301"))
 					{
-						codeB="30000866493001";
+						paycode="30000866493001";
 					}else
-					if(codeB.equals("30000849908303"))
+					if(paycode.equals("30000849908303"))
 					{
-						codeB="30000866493002";
+						paycode="30000866493002";
 					}else
-					if(codeB.equals("30000849908306"))
+					if(paycode.equals("30000849908306"))
 					{
-						codeB="30000866493003";
+						paycode="30000866493003";
 					}else
-					if(codeB.equals("30000849908308"))
+					if(paycode.equals("30000849908308"))
 					{
-						codeB="30000866493003";
+						paycode="30000866493003";
 					}
 					break;
 				case 4:
-					if(codeB.equals("30000849908301"))
+					if(paycode.equals("30000849908301"))
 					{
-						codeB="30000866493005";
+						paycode="30000866493005";
 					}else
-					if(codeB.equals("30000849908303"))
+					if(paycode.equals("30000849908303"))
 					{
-						codeB="30000866493006";
+						paycode="30000866493006";
 					}else
-					if(codeB.equals("30000849908306"))
+					if(paycode.equals("30000849908306"))
 					{
-						codeB="30000866493007";
+						paycode="30000866493007";
 					}else
-					if(codeB.equals("30000849908308"))
+					if(paycode.equals("30000849908308"))
 					{
-						codeB="30000849908317";
+						paycode="30000849908317";
 					}
 					break;
 				case 5:
-					if(codeB.equals("30000849908301"))
+					if(paycode.equals("30000849908301"))
 					{
-						codeB="30000866493009";
+						paycode="30000866493009";
 					}else
-					if(codeB.equals("30000849908303"))
+					if(paycode.equals("30000849908303"))
 					{
-						codeB="30000866493010";
+						paycode="30000866493010";
 					}else
-					if(codeB.equals("30000849908306"))
+					if(paycode.equals("30000849908306"))
 					{
-						codeB="30000866493011";
+						paycode="30000866493011";
 					}else
-					if(codeB.equals("30000849908308"))
+					if(paycode.equals("30000849908308"))
 					{
-						codeB="30000866493011";
+						paycode="30000866493011";
 					}
 					break;
 				case 10:
-					codeB="30000866493014";
+					paycode="30000866493014";
 					break;
 				case 11:
-					codeB="30000866493016";
+					paycode="30000866493016";
 					break;
 				case 12:
-					codeB="30000866493013";
+					paycode="30000866493013";
 					break;
 				case 13:
-					codeB="30000866493015";
+					paycode="30000866493015";
 					break;
 				}
-				purchase.order(mContext, codeB, 1, "test monthly", false, mListener);
+				purchase.order(mContext, paycode, 1, "test monthly", false, mListener);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
