@@ -34,7 +34,7 @@ public class PPUpgradeService extends Service {
 
 	private String downUrl;
 
-	private Handler updaHandler = new Handler() {
+	private Handler updateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -108,7 +108,7 @@ public class PPUpgradeService extends Service {
 	}
 
 	class updateRunnable implements Runnable {
-		Message message = updaHandler.obtainMessage();
+		Message message = updateHandler.obtainMessage();
 
 		public void run() {
 			message.what = DOWNLOAD_COMPLETE;
@@ -121,14 +121,14 @@ public class PPUpgradeService extends Service {
 					updateFile.createNewFile();
 				}
 				if (downloadUpdateFile(downUrl, updateFile) > 0) {
-					updaHandler.sendMessage(message);
+					updateHandler.sendMessage(message);
 				} else {
 					throw new Exception("empty!");
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				message.what = DOWNLOAD_FAIL;
-				updaHandler.sendMessage(message);
+				updateHandler.sendMessage(message);
 			}
 		}
 	}
@@ -155,7 +155,7 @@ public class PPUpgradeService extends Service {
 			httpConnection.setConnectTimeout(10000);
 			httpConnection.setReadTimeout(20000);
 			updateTotalSize = httpConnection.getContentLength();
-			if (httpConnection.getResponseCode() == 404) {
+			if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new Exception("fail!");
 			}
 			is = httpConnection.getInputStream();
@@ -169,13 +169,13 @@ public class PPUpgradeService extends Service {
 				}
 				fos.write(buf, 0, readSize);
 				totalSize += readSize;
-				int tmp = (int) (totalSize * 100 / updateTotalSize);
-				if (downloadCount == 0 || tmp - 10 > downloadCount) {
+				int percent = (int) (totalSize * 100 / updateTotalSize);
+				if (downloadCount == 0 || percent - 10 > downloadCount) {
 					downloadCount += 10;
-					Message msg = updaHandler.obtainMessage();
+					Message msg = updateHandler.obtainMessage();
 					msg.what = DOWNLOAD_ING;
 					msg.arg1 = downloadCount;
-					updaHandler.sendMessage(msg);
+					updateHandler.sendMessage(msg);
 				}
 
 			}
