@@ -36,7 +36,7 @@ public class IAPListener implements OnPurchaseListener {
 	public void onBeforeDownload() {
 	}
 
-	public void onBillingFinish(int code, HashMap arg1) {
+	public void onBillingFinish(int code, HashMap info) {
 		Log.d(TAG, "billing finish, status code = " + code);
 		iapHandler.obtainMessage(10001);
 
@@ -52,13 +52,13 @@ public class IAPListener implements OnPurchaseListener {
 
 	public void onInitFinish(int code) {
 		Log.d(TAG, "Init finish, status code = " + code);
-		Message msg = iapHandler.obtainMessage(10000);
+		Message msg = iapHandler.obtainMessage(IAPHandler.INIT_FINISH);
 		String result = "初始化结果：" + Purchase.getReason(code);
 		msg.obj = result;
 		msg.sendToTarget();
 	}
 
-	public void onQueryFinish(int code, HashMap arg1) {
+	public void onQueryFinish(int code, HashMap info) {
 		Log.d(TAG, "license finish, status code = " + code);
 		iapHandler.obtainMessage(10002);
 		String result = "查询成功,该商品已购买";
@@ -67,17 +67,17 @@ public class IAPListener implements OnPurchaseListener {
 			result = "查询结果：" + Purchase.getReason(code);
 		} else {
 
-			String leftDay = (String) arg1.get("LeftDay");
+			String leftDay = (String) info.get("LeftDay");
 			if (leftDay != null && leftDay.trim().length() != 0) {
 				result += ",剩余时间 ： " + leftDay;
 			}
-			String orderId = (String) arg1.get("OrderId");
+			String orderId = (String) info.get("OrderId");
 			if (orderId != null && orderId.trim().length() != 0) {
 				result += (",OrderID ： " + orderId);
 			}
-			String Paycode = (String) arg1.get("Paycode");
-			if (Paycode != null && Paycode.trim().length() != 0) {
-				result += (",Paycode:" + Paycode);
+			String paycode = (String) info.get("Paycode");
+			if (paycode != null && paycode.trim().length() != 0) {
+				result += (",Paycode:" + paycode);
 			}
 			
 		}
