@@ -31,8 +31,8 @@ public class ShadowNTJniHelper {
 	}
 
 	@Implementation
-	protected static void shareComplete(String type) {
-		engine("shareComplete(" + type + ")");
+	protected static void shareComplete(String path) {
+		engine("shareComplete(" + path + ")");
 	}
 
 	private static void engine(String call) {

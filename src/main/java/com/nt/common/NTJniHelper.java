@@ -57,7 +57,7 @@ public class NTJniHelper {
 
 	public static native void isMsgSend(int isSend);
 
-	public static native void sendMsgComplete(int Type);
+	public static native void sendMsgComplete(int type);
 
 	private static native void shareComplete(String path);
 	public static String  cityContent;

@@ -30,16 +30,16 @@ public class HelloCpp extends Activity {
 		DbAsyncUtil.init(getApplicationContext());
 
 		IAPHandler iapHandler = new IAPHandler(this);
-		IAPListener mListener = new IAPListener(this, iapHandler);
+		IAPListener listener = new IAPListener(this, iapHandler);
 		Purchase purchase = Purchase.getInstance();
 		purchase.setAppInfo(APPID, APPKEY);
-		NTJniHelper.init(this, purchase, mListener, PAYCODE);
+		NTJniHelper.init(this, purchase, listener, PAYCODE);
 
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setIndeterminate(true);
 		mProgressDialog.setMessage("请稍候.....");
 		mProgressDialog.show();
-		purchase.init(this, mListener);
+		purchase.init(this, listener);
 	}
 
 	public void dismissProgressDialog() {
